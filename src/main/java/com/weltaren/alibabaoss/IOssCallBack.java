@@ -1,0 +1,9 @@
+package com.weltaren.alibabaoss;
+
+public interface IOssCallBack {
+    void progress(int i);
+
+    void success();
+
+    void failure();
+}
