@@ -21,6 +21,9 @@ unpack() {  # $1 = aar dir, $2 = classes dir
     # aapt (v1) rejects <id name="x"/> in values files; it reads the older <item type="id" name="x"/>
     if [ -d "$d/res" ]; then
       find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+      # nor a format on a framework attr in a styleable (constraintlayout), nor a forward @id/ in a layout (pictureselector)
+      find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
+      find "$d/res" -path '*/layout*/*.xml' -exec sed -i -E 's#"@id/#"@+id/#g' {} +
     fi
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -qo "$j" -d "$2"; fi
