@@ -1,0 +1,125 @@
+package com.weltaren;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.weltaren.bean.user.UserInfo;
+import com.weltaren.utils.GsonUtils;
+import com.tencent.mmkv.MMKV;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up for the tests: the stand-in server on a free loopback port (its data reset before
+ * each test), and small helpers to wait for the server's replies and to read toasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Before
+    public void startServer() {
+        if (System.getProperty("weltaren.baseUrl") == null) {
+            int port = StandInServer.start(0);
+            System.setProperty("weltaren.baseUrl", "http://127.0.0.1:" + port + "/api/");
+        }
+        StandInServer.reset();
+    }
+
+    @After
+    public void dropEventBus() throws Exception {
+        // activities a test left open must not receive the next test's events
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (server replies arrive on other threads). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.getAsBoolean()) {
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Signs in on the server as a seeded phone and keeps the user as the app does after login. */
+    protected static UserInfo signIn(String phone) {
+        String json = post("userLogin", "phone=" + phone + "&password=123456");
+        UserInfo user = new Gson().fromJson(new Gson().fromJson(json, com.google.gson.JsonObject.class).get("data"), UserInfo.class);
+        AppHolder.getInstance().setUserInfo(user);
+        MMKV.defaultMMKV().encode("com.weltaren_sp_cache_user_info", GsonUtils.getInstance().toJson(user));
+        return user;
+    }
+
+    /** A direct call to the stand-in server, to check what it holds. */
+    protected static String post(String name, String form) {
+        try {
+            HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("weltaren.baseUrl") + name))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString(form)).build();
+            return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    /** The activity the given one started last, created and resumed. */
+    protected static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        view.performClick();
+        idle();
+    }
+}
