@@ -1,0 +1,30 @@
+package com.weltaren.views.magicindicator;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Joins a MagicIndicator to a ViewPager so the tabs follow the pages.
+ */
+public class ViewPagerHelper {
+
+    public static void bind(final MagicIndicator magicIndicator, ViewPager viewPager) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                magicIndicator.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                magicIndicator.onPageScrollStateChanged(state);
+            }
+        });
+        // start from the page the pager shows now
+        magicIndicator.onPageSelected(viewPager.getCurrentItem());
+    }
+}
