@@ -240,7 +240,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                     } else if (dy < -touchSlop && canPullUp()) {
                         dragging = -1;
                     }
-                    if (dragging != 0) {
+                    if (dragging == 0 && Math.abs(dy) > touchSlop) {
+                        // the content scrolls; a pull counts from where it reaches its edge
+                        downY = ev.getY();
+                    } else if (dragging != 0) {
                         if (animator != null) {
                             animator.cancel();
                         }
