@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.weltaren.AppTestCase;
 import com.weltaren.R;
+import com.weltaren.StartActivity;
 import com.weltaren.ui.dialog.DialogLoginOut;
 import com.weltaren.ui.dialog.DialogTips;
 import com.weltaren.ui.user.JuBaoActivity;
@@ -100,6 +101,20 @@ public class FoundationTest extends AppTestCase {
         activity.hideProgress();
         idle();
         assertNull(activity.findViewById(R.id.tv_message));
+    }
+
+    @Test
+    public void consentTextLinksOpenPrivacyAndAgreement() {
+        StartActivity start = launch(StartActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        TextView agreement = start.findViewById(R.id.tv_agreement);
+        Spanned text = (Spanned) agreement.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(agreement);
+        assertEquals(UserYinSiActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        links[1].onClick(agreement);
+        assertEquals(UserXieYiActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
