@@ -70,6 +70,19 @@ public abstract class AppTestCase {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    /** Like waitUntil, but lets the clock run in 50 ms steps (timers, typing, delayed posts). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

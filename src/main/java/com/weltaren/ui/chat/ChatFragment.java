@@ -53,7 +53,10 @@ public class ChatFragment extends BaseFragment {
 
     @Override
     public void init() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        //贴着底部排列：回答打完、复制行出现时列表仍停在最后
+        layoutManager.setStackFromEnd(true);
+        recyclerView.setLayoutManager(layoutManager);
         chatAdapter = new ChatAdapter(getActivity(), new ArrayList<>(), R.layout.item_chat);
         recyclerView.setAdapter(chatAdapter);
     }

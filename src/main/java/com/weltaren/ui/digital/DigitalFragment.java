@@ -664,7 +664,10 @@ public class DigitalFragment extends BaseFragment {
     //打开弹窗样式
     private void showChooseDialog(String acceptType) {
        Log.d("daxing", "acceptType:" + acceptType);
-        if (TextUtils.isEmpty(acceptType) || ("*/*".equals(acceptType))) {
+        // 没有对应选择器的类型(如audio/*、application/pdf)也弹出选择方式，否则页面得不到回答
+        if (TextUtils.isEmpty(acceptType) || ("*/*".equals(acceptType)) || !acceptType.matches(".*(image|video|mp4|mp3|m4a|wav|file).*")) {
+            // 每次弹出重新计数，选过一项后下次取消仍要回答页面
+            isClickDialog = false;
             final String[] items = {"选择图片", "选择视频", "选择音频", "选择文件"};
             android.app.AlertDialog.Builder listDialog = new android.app.AlertDialog.Builder(getActivity());
             listDialog.setTitle("选择方式")
@@ -717,7 +720,7 @@ public class DigitalFragment extends BaseFragment {
             openAlbumMp3();
         } else {
             Intent intent = new Intent(Intent.ACTION_CHOOSER);
-            intent.setType("file/*");
+            intent.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE));
             ((Activity) webView.getContext()).startActivityForResult(intent, 40);
         }
     }
@@ -757,7 +760,10 @@ public class DigitalFragment extends BaseFragment {
                 if (view.getId() == R.id.linear_ok) {
                     permission();
                 } else if (view.getId() == R.id.linear_cancel) {
-
+                    // 取消也要回答页面，否则页面无法再次选择文件
+                    if (valueCallback != null) {
+                        valueCallback.onReceiveValue(null);
+                    }
                 }
             }
         });
@@ -842,6 +848,7 @@ public class DigitalFragment extends BaseFragment {
 
 
     /**
+     * Request code 40 is the generic file chooser; its picked Uri goes to the page as it is.
      * Request codes 10, 20 and 30 are the image, video and audio paths. Each accepts a file only
      * when the extension of its MediaStore DATA path is on that list. For example,
      * "/sdcard/a/b.JPG" gives "JPG", which matches ignoring case. A path with no dot yields the
@@ -957,6 +964,9 @@ public class DigitalFragment extends BaseFragment {
                     valueCallback.onReceiveValue(null);
                 }
             }
+        } else if (requestCode == 40 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            // 选择文件：任何类型的文件都交给页面
+            valueCallback.onReceiveValue(new Uri[]{data.getData()});
         } else {
             if (valueCallback != null) {
                 valueCallback.onReceiveValue(null);
