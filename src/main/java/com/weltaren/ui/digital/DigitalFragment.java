@@ -305,7 +305,8 @@ public class DigitalFragment extends BaseFragment {
                                             } else {
                                                 showToast("请打开文件存储与录音权限");
                                                 XXPermissions.startPermissionActivity(getActivity());
-
+                                                // 页面的录音请求也要得到回答
+                                                request.deny();
                                             }
                                         }
 
@@ -318,6 +319,7 @@ public class DigitalFragment extends BaseFragment {
                                             } else {
                                                 showToast("获取文件存储与录音权限失败,无法继续");
                                             }
+                                            request.deny();
                                         }
                                     });
                         }

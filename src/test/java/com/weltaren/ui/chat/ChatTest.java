@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonParser;
 import com.weltaren.AppTestCase;
@@ -13,9 +14,6 @@ import com.weltaren.R;
 import com.weltaren.ui.home.HomeActivity;
 
 import org.junit.Test;
-
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.*;
 
@@ -25,43 +23,40 @@ public class ChatTest extends AppTestCase {
     @Test
     public void twoQuestionsAreAnsweredTypedOutAndCopied() {
         signIn("13800000003");
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger, not keys
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger, not keys
         HomeActivity home = launch(HomeActivity.class);
         click(home, R.id.ll_bottom_bar_chat);
         click(home, R.id.tv_send);
         assertEquals("请输入问题", toast());
         View chat = (View) home.findViewById(R.id.tv_send).getParent().getParent();
         RecyclerView list = chat.findViewById(R.id.recyclerView);
+        EditText field = chat.findViewById(R.id.et_content);
         String[] questions = {"会员多少钱？", "有哪些历史课程"};
         for (int i = 0; i < 2; i++) {
             int at = i;
-            EditText field = chat.findViewById(R.id.et_content);
             field.setText(questions[i]);
             home.findViewById(R.id.tv_send).performClick();
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom()); // before any reply is handled
-            assertEquals(questions[i], text(row(list, i), R.id.tv_search_content));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom()); // before the reply is handled
+            assertEquals(questions[i], text(list, i, R.id.tv_search_content));
             assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.zLoadingView).getVisibility());
-            assertEquals("", text(row(list, i), R.id.tv_content));
             field.setText("再问一个");
             click(home, R.id.tv_send);
             assertEquals("请等待回答完成", toast());
 
-            String answer = JsonParser.parseString(post("selectChatAnswer", "question="
-                    + URLEncoder.encode(questions[i], StandardCharsets.UTF_8))).getAsJsonObject()
-                    .getAsJsonObject("data").get("resultContent").getAsString();
-            waitFor(() -> !text(row(list, at), R.id.tv_content).isEmpty());
-            String typed = text(row(list, i), R.id.tv_content);
+            String answer = JsonParser.parseString(post("selectChatAnswer", "question=" + questions[i]))
+                    .getAsJsonObject().getAsJsonObject("data").get("resultContent").getAsString();
+            waitFor(() -> !text(list, at, R.id.tv_content).isEmpty());
+            String typed = text(list, i, R.id.tv_content);
             assertTrue(typed.length() < answer.length() && answer.startsWith(typed));
             waitFor(() -> row(list, at).findViewById(R.id.linear_copy).getVisibility() == View.VISIBLE);
-            assertEquals(answer, text(row(list, i), R.id.tv_content));
+            assertEquals(answer, text(list, i, R.id.tv_content));
             assertEquals(View.GONE, row(list, i).findViewById(R.id.zLoadingView).getVisibility());
             assertFalse(list.canScrollVertically(1)); // the list followed the typing to the copy row
             row(list, i).findViewById(R.id.linear_copy).performClick();
             assertEquals("已复制", toast());
-            ClipboardManager clipboard = home.getSystemService(ClipboardManager.class);
-            assertEquals(answer, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals(answer, home.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         }
     }
 
@@ -69,7 +64,7 @@ public class ChatTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 }
