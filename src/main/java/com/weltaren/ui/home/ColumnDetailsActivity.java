@@ -166,6 +166,9 @@ public class ColumnDetailsActivity extends BaseActivity {
     public void onViewClick(View v) {
         if (v.getId() == R.id.linear_back) {
             AppHolder.getInstance().finishActivity(this);
+        } else if (programaBean == null) {
+            //详情未返回前，标签不可切换
+            return;
         } else if (v.getId() == R.id.linear1) {
             index = 0;
             setSelectStatus(0);

@@ -607,13 +607,13 @@ public class PageLayout extends FrameLayout {
                 // IllegalStateException.
                 parentView.removeView(view);
                 // The content's own layout params are given to the PageLayout, so the PageLayout
-                // fills the same space the content did. The content is then added without params
-                // and gets FrameLayout defaults.
+                // fills the same space the content did. The content is then added with FrameLayout
+                // defaults (match parent), not with the params it had in the old parent.
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 parentView.addView(this.pageLayout, childIndex, params);//将PageLayout放到原位置
                 // The content is added first, so default state views added after it are drawn on
                 // top of it in the FrameLayout.
-                this.pageLayout.addView(view);//重新在PageLayout中setContentView
+                this.pageLayout.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));//重新在PageLayout中setContentView
 
                 // Runs only after the content is in place and the earlier children are cleared.
                 // Default views are inflated here only for states still lacking a view.
