@@ -74,6 +74,7 @@ public class UserCollectActivity extends BaseActivity implements DataStateListen
             @Override
             public void onItemChildClick(View childView, Object data, int position) {
                 if (childView.getId() == R.id.linear_details) {
+                    currentPosition = position;
                     programaId = userCollectColumnAdapter.getDataSource().get(position).getProgramaId();
 
                     // The icon view is kept so the reply can update it later. This lookup returns
@@ -157,12 +158,12 @@ public class UserCollectActivity extends BaseActivity implements DataStateListen
     @Override
     public void handlerMeg(MsgBean msgBean) {
         super.handlerMeg(msgBean);
-        // Collect status may change outside this screen. This only swaps the icon of the last
-        // tapped row and does not touch the adapter's cached collectStatus. The payload is cast to
-        // an int here.
+        // Collect status may change outside this screen. The icon and the cached collectStatus of
+        // the last tapped row follow it. The payload is cast to an int here.
         if (msgBean.getFlag() == R.id.update_column_collectStatus) {
             int collectStatus = (int) msgBean.getObject();
             if(iv_collect != null){
+                userCollectColumnAdapter.getDataSource().get(currentPosition).setCollectStatus(collectStatus);
                 if(collectStatus == 0){
                     iv_collect.setBackgroundResource(R.drawable.tik_three);
                 }else{
