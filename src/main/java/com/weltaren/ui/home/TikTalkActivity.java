@@ -241,9 +241,8 @@ public class TikTalkActivity extends BaseActivity {
                 .fitsSystemWindows(true)
                 .init();
         initRefreshLayout();
-        // The same "index" extra is read twice with different defaults: flag falls back to 1 and
-        // index to 0. Only flag == 2 turns paging off.
-        flag = getIntent().getIntExtra("index", 1);
+        // flag is 1 from a column grid and 2 from search; only flag == 2 turns paging off.
+        flag = getIntent().getIntExtra("flag", 1);
         index = getIntent().getIntExtra("index", 0);
         originalPosition = getIntent().getIntExtra("position", 0);
         currentPosition = getIntent().getIntExtra("position", 0);
@@ -268,7 +267,7 @@ public class TikTalkActivity extends BaseActivity {
         // A page size under 10 or a flag of 2 ends paging at once, so the footer never asks the
         // server for more items.
         if (tikTalkAdapter.getPageSize() < 10 || flag == 2) {
-            refreshLayout.finishLoadMore();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
 
     }
@@ -276,10 +275,16 @@ public class TikTalkActivity extends BaseActivity {
     @Override
     public void loadData() {
         // The first file request is gated by the identityType passed in the intent. Later pages
-        // use each item's own identityType in onPageSelected.
-        if (getOpenBroadcast(identityType)) {
-            selectFilePath();
-        }
+        // use each item's own identityType in onPageSelected. It is sent after the first layout,
+        // so that its reply finds the page to play on.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getOpenBroadcast(identityType)) {
+                    selectFilePath();
+                }
+            }
+        });
     }
 
     Handler handler = new Handler(Looper.getMainLooper()) {
