@@ -18,6 +18,8 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +28,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -39,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(AppTestCase.Runner.class)
 public abstract class AppTestCase {
+
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     /** Keeps the stand-in server out of Robolectric's sandboxes, so every sandbox talks to the one server. */
     public static class Runner extends RobolectricTestRunner {
@@ -64,6 +70,7 @@ public abstract class AppTestCase {
 
     @After
     public void dropEventBus() throws Exception {
+        controllers.clear();
         // activities a test left open must not receive the next test's events
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
@@ -129,11 +136,18 @@ public abstract class AppTestCase {
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Closes a launched activity as Android does, so its timers and event subscriptions end. */
+    protected static void close(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
     }
 
     protected static <T extends Activity> T launch(Class<T> cls) {
-        return Robolectric.buildActivity(cls).setup().get();
+        return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
     /** The activity the given one started last, created and resumed. */

@@ -127,7 +127,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void showProgress(String msg) {
-        dialogProgress = BaseFragment.showProgress(this, msg);
+        dialogProgress = new DialogProgress(this);
+        dialogProgress.setTips(msg);
+        new XPopup.Builder(this)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .asCustom(dialogProgress)
+                .show();
     }
 
     public void hideProgress() {

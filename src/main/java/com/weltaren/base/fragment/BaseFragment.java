@@ -16,13 +16,12 @@ import androidx.fragment.app.Fragment;
 
 import com.weltaren.AppHolder;
 import com.weltaren.R;
+import com.weltaren.base.activity.BaseActivity;
 import com.weltaren.bean.base.InfoResult;
 import com.weltaren.bean.base.MsgBean;
 import com.weltaren.fuc.immersionbar.ImmersionBar;
 import com.weltaren.http.request.OkRequest;
-import com.weltaren.ui.dialog.DialogProgress;
 import com.weltaren.utils.screen.DensityUtil;
-import com.xpopup.XPopup;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,8 +41,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected FragmentMsgListener fragmentMsgListener;
 
     protected Handler handler = new Handler(Looper.getMainLooper());
-
-    private DialogProgress dialogProgress;
 
     public abstract int getLayoutResId();
 
@@ -144,26 +141,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         return content == null || content.equals("null") || content.matches("^\\s*$");
     }
 
+    //加载框由宿主页面显示
     public void showProgress(String msg) {
-        dialogProgress = showProgress(getActivity(), msg);
+        ((BaseActivity) getActivity()).showProgress(msg);
     }
 
     public void hideProgress() {
-        if (dialogProgress != null) {
-            dialogProgress.dismiss();
-            dialogProgress = null;
-        }
-    }
-
-    //页面和fragment共用的加载框
-    public static DialogProgress showProgress(Context context, String msg) {
-        DialogProgress dialog = new DialogProgress(context);
-        dialog.setTips(msg);
-        new XPopup.Builder(context)
-                .dismissOnBackPressed(false)
-                .dismissOnTouchOutside(false)
-                .asCustom(dialog)
-                .show();
-        return dialog;
+        ((BaseActivity) getActivity()).hideProgress();
     }
 }

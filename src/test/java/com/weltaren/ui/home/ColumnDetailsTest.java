@@ -183,7 +183,7 @@ public class ColumnDetailsTest extends AppTestCase {
                 assertNull(what, player(a).jzDataSource);
                 assertEquals(what, View.VISIBLE, a.findViewById(R.id.linear_vip_pay).getVisibility());
             }
-            a.finish();
+            close(a);
         }
     }
 
