@@ -1,17 +1,15 @@
 package com.weltaren.views;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
+import com.weltaren.views.roundedimageview.RoundedImageView;
 
 /**
  * ImageView that shows its picture cut to a circle (avatars, pay icons).
  */
-public class CircleImageView extends AppCompatImageView {
-    private final Path clipPath = new Path();
+public class CircleImageView extends RoundedImageView {
 
     public CircleImageView(Context context) {
         super(context);
@@ -22,17 +20,7 @@ public class CircleImageView extends AppCompatImageView {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        clipPath.reset();
-        clipPath.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        int save = canvas.save();
-        canvas.clipPath(clipPath);
-        super.onDraw(canvas);
-        canvas.restoreToCount(save);
+    protected void addClip(Path path, int w, int h) {
+        path.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
     }
 }

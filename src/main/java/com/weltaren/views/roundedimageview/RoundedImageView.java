@@ -26,9 +26,14 @@ public class RoundedImageView extends AppCompatImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        float radius = CORNER_DP * getResources().getDisplayMetrics().density;
         clipPath.reset();
-        clipPath.addRoundRect(new RectF(0, 0, w, h), radius, radius, Path.Direction.CW);
+        addClip(clipPath, w, h);
+    }
+
+    //图片显示区域的形状
+    protected void addClip(Path path, int w, int h) {
+        float radius = CORNER_DP * getResources().getDisplayMetrics().density;
+        path.addRoundRect(new RectF(0, 0, w, h), radius, radius, Path.Direction.CW);
     }
 
     @Override
