@@ -36,7 +36,7 @@ import java.util.List;
 public class OssTask {
     private String accessKeyId = "YOUR_ACCESS_KEY_ID";
     private String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
-    private String endpoint = "http://oss-cn-shanghai.aliyuncs.com";//上海
+    private String endpoint = "https://oss-cn-shanghai.aliyuncs.com";//上海
     private Context context;
     private String leafDir = "";
     private OSS oss;
@@ -189,7 +189,8 @@ public class OssTask {
         }
         if (handlerUpload != null) {
             handlerUpload.removeCallbacksAndMessages(null);
-            handlerUpload = null;
+            // 上传中的回调还会用到handler: 清空文件列表来停止后续上传
+            files = null;
         }
         if (context != null) {
             context = null;

@@ -22,7 +22,7 @@ import java.util.List;
 public class OssUploadFilesTask extends Task {
     private final String accessKeyId = "YOUR_ACCESS_KEY_ID";
     private final String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
-    private String endpoint = "http://oss-cn-beijing.aliyuncs.com";//北京
+    private String endpoint = "https://oss-cn-beijing.aliyuncs.com";//北京
     private Context context;
     private String leafDir = "";
     private OSS oss;
@@ -103,8 +103,10 @@ public class OssUploadFilesTask extends Task {
 
             } catch (ClientException e) {
                 e.printStackTrace();
+                // 有文件上传失败: 返回null, 不把部分路径当作成功
+                netPaths = null;
             } catch (ServiceException e) {
-
+                netPaths = null;
             }
         }
     }

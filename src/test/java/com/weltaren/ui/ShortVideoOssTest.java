@@ -84,9 +84,15 @@ public class ShortVideoOssTest extends AppTestCase {
         waitFor(() -> events.size() == 2);
         assertEquals(List.of("deleted", "deleted"), events);
         assertFalse(oss.existFile("bucket", "dir/a.txt") || oss.existFile("bucket", "dir/b.txt"));
+        oss.cancelTask(); // uploads still run after a cancel
+        events.clear();
+        oss.uploadFiles(List.of(b), "bucket", "p/", listener);
+        waitFor(() -> events.size() == 2);
+        assertEquals(List.of("1/1 2", "1/1 ok p/dir/b.txt"), events);
 
         assertEquals(List.of("p/a.txt", "p/b.txt"), new OssUploadFilesTask(1, RuntimeEnvironment.getApplication(), List.of(a, b), "store", "p/").doInBackground());
         assertTrue(new File(root, "store/b.txt").isFile());
+        assertNull("a failed file fails the task", new OssUploadFilesTask(2, RuntimeEnvironment.getApplication(), List.of(a, missing, b), "store", "q/").doInBackground());
     }
 
     /** The video of this address plays. */
