@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Draws three dots on one row. currentX is a field, so each draw continues from where the previous
- * one ended.
+ * Draws three dots on one row. currentX is a field; each draw starts it again at the first centre,
+ * so the dots stay in place.
  */
 public class DotsLoadingView extends View {
 
@@ -54,14 +54,13 @@ public class DotsLoadingView extends View {
         // 由于上面循环了画小点 currentX 被重新计算 最后一个小点加上了一个 半径的长度
         // 所以这里减去一个半径的 结果 再交给另外一个变量
         float left = currentX - dotRadius;
-        // With those numbers, left is 37.5 and becomes the first centre of the next draw. The next
-        // draw comes 200 ms later, limited to a box around left.
-        currentX = left;
+        // With those numbers, left is 37.5, the right end of the row. The next draw comes 200 ms
+        // later, limited to the row's box, and starts again at the first centre.
+        currentX = dotRadius;
 
         // 下次只重新绘制 小点动画 区域
-        postInvalidateDelayed(ANIMATION_DURATION, (int) (left - dotRadius),
-                (int) (left + dotRadius), (int) (getHeight() - dotRadius),
-                (int) (getHeight() + dotRadius));
+        postInvalidateDelayed(ANIMATION_DURATION, 0, (int) (y - dotRadius),
+                (int) left, (int) (y + dotRadius + 1));
 
     }
 }

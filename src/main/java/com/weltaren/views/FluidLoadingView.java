@@ -134,8 +134,8 @@ public class FluidLoadingView extends View {
     }
 
     static float getRandomRange(float min, float max) {
-        // Adds a whole number to min, e.g. min 10 and max 16 gives one of 10 through 16.
-        return (float) (min + Math.floor(Math.random() * (max - min + 1)));
+        // Any value from min up to max, so small bounds give small drifts.
+        return (float) (min + Math.random() * (max - min));
     }
 
     public static int argb(float alpha, float red, float green, float blue) {
@@ -194,7 +194,7 @@ public class FluidLoadingView extends View {
         }
 
         void draw(Canvas canvas, Paint paint) {
-            paint.setColor(argb(30, 30, 30, this.alpha));
+            paint.setColor(argb(this.alpha, 30 / 255f, 30 / 255f, 30 / 255f));
             canvas.drawCircle(this.x, this.y, this.radius, paint);
         }
     }

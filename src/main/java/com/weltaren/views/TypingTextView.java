@@ -60,7 +60,8 @@ public class TypingTextView extends AppCompatTextView {
     }
 
     public void startTyping(String text) {
-        // Typing starts over from an empty builder.
+        // Typing starts over from an empty builder; a chain still typing is stopped first.
+        handler.removeCallbacks(charAdder);
         textBuilder = new StringBuilder();
         originalText = text;
         new Thread(new Runnable() {

@@ -1,6 +1,9 @@
 package com.weltaren.ui;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -18,6 +21,8 @@ import com.weltaren.ui.user.JuBaoActivity;
 import com.weltaren.ui.user.UserVipActivity;
 import com.weltaren.ui.user.UserXieYiActivity;
 import com.weltaren.ui.user.UserYinSiActivity;
+import com.weltaren.views.DotsLoadingView;
+import com.weltaren.views.FluidLoadingView;
 import com.weltaren.views.pagelayout.PageLayout;
 import com.xpopup.XPopup;
 
@@ -143,6 +148,36 @@ public class FoundationTest extends AppTestCase {
         assertEquals(2, retries[0]);
         page.showContent();
         assertSame(content, shownState(page));
+
+        View other = new View(activity);
+        parent.addView(other);
+        PageLayout early = new PageLayout.Builder(activity).setLoading(R.layout.layout_loading, R.id.tv_loading)
+                .initPage(other).create();
+        early.showLoading(); // a state view set before initPage stays in the page
+        assertNotNull(shownState(early).findViewById(R.id.tv_loading));
+    }
+
+    @Test
+    public void loadingViewsDrawInPlaceAndInTheirColour() {
+        JuBaoActivity activity = launch(JuBaoActivity.class);
+        List<Float> xs = new ArrayList<>();
+        List<Integer> colours = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                xs.add(cx);
+                colours.add(paint.getColor());
+            }
+        };
+        View dots = new DotsLoadingView(activity);
+        dots.layout(0, 0, 100, 20);
+        dots.draw(canvas);
+        dots.draw(canvas);
+        assertEquals(xs.subList(0, 3), xs.subList(3, 6)); // no drift from one frame to the next
+        View fluid = new FluidLoadingView(activity);
+        fluid.layout(0, 0, 100, 100);
+        fluid.draw(canvas);
+        assertEquals(Color.argb(255, 30, 30, 30), (int) colours.get(6)); // a fresh particle: opaque dark grey
     }
 
     /** The one child of the page layout that is visible. */

@@ -477,7 +477,7 @@ public class PageLayout extends FrameLayout {
 
         public Builder setSearchEmpty(int id, int tipId) {
             View view = inflater.inflate(id, this.pageLayout, false);
-            tv_empty = (TextView) view.findViewById(tipId);
+            tv_search_empty = (TextView) view.findViewById(tipId);
             this.pageLayout.search_empty_view = view;
             this.pageLayout.addView(view);
             this.pageLayout.search_empty_view.setVisibility(GONE);
@@ -614,8 +614,17 @@ public class PageLayout extends FrameLayout {
                 // The content is added first, so default state views added after it are drawn on
                 // top of it in the FrameLayout.
                 this.pageLayout.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));//重新在PageLayout中setContentView
+                // State views set before initPage were cleared with the other children; they go
+                // back on top of the content.
+                for (View state : new View[]{this.pageLayout.loading_view, this.pageLayout.no_net_view,
+                        this.pageLayout.empty_view, this.pageLayout.search_empty_view,
+                        this.pageLayout.error_view, this.pageLayout.customer_view}) {
+                    if (state != null) {
+                        this.pageLayout.addView(state);
+                    }
+                }
 
-                // Runs only after the content is in place and the earlier children are cleared.
+                // Runs only after the content and the state views set earlier are in place.
                 // Default views are inflated here only for states still lacking a view.
                 initDefault();
             }
