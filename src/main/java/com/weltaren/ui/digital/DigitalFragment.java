@@ -1,6 +1,7 @@
 package com.weltaren.ui.digital;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -79,6 +80,7 @@ public class DigitalFragment extends BaseFragment {
     String tempType = "";
     DialogTips dialogPermissions, dialogPermissionsFile;
     boolean isClickDialog = false;
+    boolean isClickDialogPermissions = false;
 
     String filePath = "";
 
@@ -395,15 +397,21 @@ public class DigitalFragment extends BaseFragment {
                             // UTF-8 is always supported by the platform, so this is not reached in
                             // practice.
                             throw new RuntimeException(e);
+                        } catch (ActivityNotFoundException e) {
+                            showToast("没有可以打开该文件的应用");
                         }
                     }
 
                 } else {
                     // Ordinary download URLs are handed to whatever app handles ACTION_VIEW for
-                    // them.
+                    // them; with no such app a toast says so.
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        showToast("没有可以打开该文件的应用");
+                    }
                 }
 
             }
@@ -563,7 +571,11 @@ public class DigitalFragment extends BaseFragment {
 
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                showToast("没有可以打开该文件的应用");
+            }
 
         }
     }
@@ -666,8 +678,15 @@ public class DigitalFragment extends BaseFragment {
     //打开弹窗样式
     private void showChooseDialog(String acceptType) {
        Log.d("daxing", "acceptType:" + acceptType);
-        // 没有对应选择器的类型(如audio/*、application/pdf)也弹出选择方式，否则页面得不到回答
-        if (TextUtils.isEmpty(acceptType) || ("*/*".equals(acceptType)) || !acceptType.matches(".*(image|video|mp4|mp3|m4a|wav|file).*")) {
+        // 没有对应选择器(如audio/*、application/pdf)或不止一个(如image/*;video/*)时弹出选择方式，
+        // 只打开一个选择器，页面只得到一次回答
+        int pickers = 0;
+        for (String kind : new String[]{"image", "video|mp4", "mp3|m4a|wav", "file"}) {
+            if (acceptType.matches(".*(" + kind + ").*")) {
+                pickers++;
+            }
+        }
+        if (TextUtils.isEmpty(acceptType) || ("*/*".equals(acceptType)) || pickers != 1) {
             // 每次弹出重新计数，选过一项后下次取消仍要回答页面
             isClickDialog = false;
             final String[] items = {"选择图片", "选择视频", "选择音频", "选择文件"};
@@ -693,6 +712,7 @@ public class DigitalFragment extends BaseFragment {
                 }
             });
             dialog.show();
+            return;
         }
         if (acceptType.contains("image")) {
             openAlbum();
@@ -754,11 +774,23 @@ public class DigitalFragment extends BaseFragment {
     protected void initDialog() {
         // Shown when file access is missing. Confirming requests video, audio and image read
         // access through permission().
-        dialogPermissions = new DialogTips(getActivity());
+        dialogPermissions = new DialogTips(getActivity()) {
+            @Override
+            protected void onDismiss() {
+                // 按钮先关闭弹窗再回调，所以回调之后再看：返回键或点外面关闭(没按按钮)也要回答页面
+                webView.post(() -> {
+                    if (!isClickDialogPermissions && valueCallback != null) {
+                        valueCallback.onReceiveValue(null);
+                    }
+                    isClickDialogPermissions = false;
+                });
+            }
+        };
         dialogPermissions.setTips("制作视频需要获取您手机文件储存权限");
         dialogPermissions.setOnPopupViewChildClickListener(new DialogTips.OnPopupViewChildClickListener() {
             @Override
             public void onPopupViewChildClick(View view) {
+                isClickDialogPermissions = true;
                 if (view.getId() == R.id.linear_ok) {
                     permission();
                 } else if (view.getId() == R.id.linear_cancel) {

@@ -3,6 +3,7 @@ package com.weltaren.ui.digital;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.*;
 
 import com.luck.picture.lib.config.SelectorProviders;
@@ -74,6 +75,8 @@ public class DigitalTest extends AppTestCase {
         choose("");
         click(home, R.id.linear_cancel);
         choose("");
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); // back closes it
+        choose("");
         click(home, R.id.linear_ok);
         answerPermissions(false, MEDIA + "VIDEO");
         shadowOf(home.getApplication()).grantPermissions(MEDIA + "VIDEO", MEDIA + "AUDIO");
@@ -84,6 +87,10 @@ public class DigitalTest extends AppTestCase {
         assertTrue(dialog().isShowing());
         shadowOf(dialog()).clickOnItem(0);
         picker().onCancel();
+        choose("image/*,video/*"); // two kinds: the list too, then one picker
+        assertTrue(dialog().isShowing());
+        shadowOf(dialog()).clickOnItem(1);
+        picker().onCancel();
         choose(""); // cancelled after an earlier choice
         dialog().cancel();
         choose("");
@@ -92,8 +99,9 @@ public class DigitalTest extends AppTestCase {
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getAction());
         Uri doc = Uri.parse("content://docs/1");
         shadowOf(home).receiveResult(chooser, -1, new Intent().setData(doc));
-        assertEquals(Arrays.asList(null, null, null, null, null), answers.subList(0, 5));
-        assertEquals(doc, answers.get(5)[0]);
+        assertEquals(Collections.nCopies(7, null), answers.subList(0, 7));
+        assertEquals(doc, answers.get(7)[0]);
+        assertEquals(8, answers.size());
     }
 
     @Test
@@ -127,6 +135,11 @@ public class DigitalTest extends AppTestCase {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(url.startsWith("blob") ? file : url, view.getDataString());
         }
+        shadowOf(home.getApplication()).checkActivities(true); // now no app views them: a toast, no crash
+        for (String url : new String[]{file, "blob:" + page}) {
+            shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "video/mp4", 3);
+        }
+        assertEquals("没有可以打开该文件的应用", toast());
     }
 
     /** The page's file input, accepting the given types. */
