@@ -30,6 +30,8 @@ public class StartActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
+            //离开时取消尚未执行的跳转
+            handler.removeMessages(1);
             finish();
             return true;
         }

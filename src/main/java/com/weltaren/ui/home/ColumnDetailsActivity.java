@@ -1,6 +1,7 @@
 package com.weltaren.ui.home;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
@@ -34,6 +35,12 @@ import com.weltaren.utils.GsonUtils;
 import com.weltaren.views.CustomJzvd.MyJzvdStd;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class ColumnDetailsActivity extends BaseActivity {
 
@@ -95,6 +102,10 @@ public class ColumnDetailsActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            //全屏播放时只退出全屏
+            if (Jzvd.backPress()) {
+                return true;
+            }
             if (columnVideoFragment != null) {
                 if (columnVideoFragment.getCollectStatus() != originalCollectStatus) {
                     MsgBean msgBean = new MsgBean();
@@ -445,15 +456,26 @@ public class ColumnDetailsActivity extends BaseActivity {
             //普通播放
             jzVideo.setUp(selectFilePathBean.getFilePath(), "", 0);
 
-            //如果是竖屏
-            try {
-                int orientation = getVideoOrientation(selectFilePathBean.getFilePath());
-                if (orientation == 1) {
-                    Jzvd.FULLSCREEN_ORIENTATION = 1;
-                }
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
+            //如果是竖屏，全屏竖屏播放，否则横屏（视频信息在后台线程依次读取，不阻塞界面）
+            final String filePath = selectFilePathBean.getFilePath();
+            Observable.fromCallable(new Callable<Integer>() {
+                        @Override
+                        public Integer call() throws Exception {
+                            return getVideoOrientation(filePath);
+                        }
+                    })
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
+                        @Override
+                        public void accept(Integer orientation) {
+                            if (orientation == 1) {
+                                Jzvd.FULLSCREEN_ORIENTATION = 1;
+                            } else {
+                                Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                            }
+                        }
+                    });
 
             //开始播放
             jzVideo.startVideo();

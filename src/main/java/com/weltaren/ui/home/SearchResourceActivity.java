@@ -159,16 +159,13 @@ public class SearchResourceActivity extends BaseActivity implements DataStateLis
         if (v.getId() == R.id.linear_back) {
             AppHolder.getInstance().finishActivity(SearchResourceActivity.this);
         } else if (v.getId() == R.id.tv_search) {
-            // A search runs only while the grid is empty. When results are showing, tapping search
-            // does nothing until the field is cleared or the list is refreshed.
-            if (userSearchColumnAdapter.getDataSource() == null || userSearchColumnAdapter.getDataSource().isEmpty()) {
-                if (!isEmpty(etContent.getText().toString().trim())) {
-                    userSearchColumnAdapter.resetPage();
-                    selectProgramaList();
-                } else {
-                    // Reached when the field is empty or holds only whitespace.
-                    showToast("请输入搜索内容");
-                }
+            // Each search starts again from the first page, whose reply replaces the results shown.
+            if (!isEmpty(etContent.getText().toString().trim())) {
+                userSearchColumnAdapter.resetPage();
+                selectProgramaList();
+            } else {
+                // Reached when the field is empty or holds only whitespace.
+                showToast("请输入搜索内容");
             }
         }
     }

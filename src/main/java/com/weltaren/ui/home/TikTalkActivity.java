@@ -96,6 +96,10 @@ public class TikTalkActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // A fullscreen player only leaves fullscreen, and the screen stays open.
+            if (JzvdStd.backPress()) {
+                return true;
+            }
             // The screen is finished before the event is posted. The caller is told the final
             // position only when it changed, so it can scroll to the same item.
             AppHolder.getInstance().finishActivity(this);

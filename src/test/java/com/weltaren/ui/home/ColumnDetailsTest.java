@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,6 +38,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +77,11 @@ public class ColumnDetailsTest extends AppTestCase {
 
     @Test
     public void videoTabPagesPlaysCollectsAndReportsOnBack() {
+        String[][] sizes = {{"class.mp4", "720", "1280"}, {"short_video_1.mp4", "1280", "720"}};   // portrait, landscape
+        for (String[] s : sizes) {
+            ShadowMediaMetadataRetriever.addMetadata(files + s[0], MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, s[1]);
+            ShadowMediaMetadataRetriever.addMetadata(files + s[0], MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, s[2]);
+        }
         signIn("13800000003");
         post("updateUserProgramaCollectStatus", "userId=10003&programaId=1&approveStatus=1");
         UserCollectActivity collect = launch(UserCollectActivity.class);
@@ -89,6 +98,7 @@ public class ColumnDetailsTest extends AppTestCase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         waitUntil(() -> player(a).state == Jzvd.STATE_PLAYING);
         assertEquals(files + "class.mp4", player(a).jzDataSource.getCurrentUrl());
+        waitUntil(() -> Jzvd.FULLSCREEN_ORIENTATION == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         list.scrollToPosition(9);   // the end of page 1 loads page 2
         waitUntil(() -> list.getAdapter().getItemCount() == 14);
@@ -105,6 +115,7 @@ public class ColumnDetailsTest extends AppTestCase {
         assertSelected(list, -1);
         waitUntil(() -> (files + "short_video_1.mp4").equals(player(a).jzDataSource.getCurrentUrl())
                 && player(a).state == Jzvd.STATE_PLAYING);
+        waitUntil(() -> Jzvd.FULLSCREEN_ORIENTATION == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         ImageView icon = a.findViewById(R.id.iv_collect);
         assertEquals(R.drawable.tik_three_press, resId(icon.getBackground()));
@@ -112,6 +123,10 @@ public class ColumnDetailsTest extends AppTestCase {
         waitUntil(() -> resId(icon.getBackground()) == R.drawable.tik_three);
         assertTrue(post("selectMyProgramaCollectList", "userId=10003&page=1&pageSize=10").contains("\"data\":[]"));
 
+        click(a, R.id.jz_fullscreen);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // leaves fullscreen only
+        assertEquals(Jzvd.SCREEN_NORMAL, player(a).screen);
+        assertFalse(a.isFinishing());
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
         assertTrue(a.isFinishing());

@@ -73,6 +73,11 @@ public class HomeTabsTest extends AppTestCase {
         assertNull(start.findViewById(R.id.tv_two));
         assertEquals(HomeActivity.class.getName(), started(start).getComponent().getClassName());
         assertEquals(userId, AppHolder.getInstance().getUserInfo().getUserId());
+
+        start = launch(StartActivity.class);
+        back(start);                                   // back during the splash: home does not open
+        pass(1200);
+        assertNull(started(start));
     }
 
     @Test

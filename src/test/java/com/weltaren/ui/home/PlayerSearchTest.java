@@ -66,6 +66,11 @@ public class PlayerSearchTest extends AppTestCase {
         assertPlays(player, "PPT 设计入门", "short_video_2.mp4");
         assertNull(grid.findViewHolderForAdapterPosition(10));
 
+        JzvdStdTikTok video = pageInView(player, "PPT 设计入门").findViewById(R.id.jzvdStdTikTok);
+        video.gotoScreenFullscreen();
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // leaves fullscreen only
+        assertEquals(Jzvd.SCREEN_NORMAL, video.screen);
+        assertFalse(player.isFinishing());
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle();
         assertTrue(player.isFinishing());
@@ -152,6 +157,10 @@ public class PlayerSearchTest extends AppTestCase {
         swipeUp(player); // a player opened from search does not page on
         pause();
         assertEquals(19, pages(player).getAdapter().getItemCount());
+
+        ((EditText) search.findViewById(R.id.et_content)).setText("摄影"); // another keyword while results show
+        click(search, R.id.tv_search);
+        waitUntil(() -> cards.getAdapter().getItemCount() == 2);
     }
 
     private static TikTalkActivity tapCard(Activity screen, RecyclerView cards, int position) {
