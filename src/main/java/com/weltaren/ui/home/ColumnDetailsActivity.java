@@ -176,7 +176,8 @@ public class ColumnDetailsActivity extends BaseActivity {
     @Override
     public void onViewClick(View v) {
         if (v.getId() == R.id.linear_back) {
-            AppHolder.getInstance().finishActivity(this);
+            //与返回键相同，收藏状态有变化时通知上一页
+            onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         } else if (programaBean == null) {
             //详情未返回前，标签不可切换
             return;
@@ -333,6 +334,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 
     private void setDefaultFragment() {
         index = 0;
+        setSelectStatus(0);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
@@ -489,6 +491,13 @@ public class ColumnDetailsActivity extends BaseActivity {
             retriever.setDataSource(videoPath);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if ("90".equals(rotation) || "270".equals(rotation)) {
+                //旋转90或270度时宽高互换
+                String swap = width;
+                width = height;
+                height = swap;
+            }
             if (width != null && height != null) {
                 return Integer.parseInt(width) > Integer.parseInt(height) ? 0 : 1;
             }

@@ -215,7 +215,8 @@ public class HomeFragment extends BaseFragment {
         //将navigator和indicator绑定在viewpager，实行联动
         magicIndicator.setNavigator(commonNavigator);
         // The navigator is set on the indicator before binding, so page scrolls drive the titles
-        // and the indicator line.
+        // and the indicator line. The listeners of an earlier tab list are dropped first.
+        viewPager.clearOnPageChangeListeners();
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -125,6 +125,13 @@ public class TikTalkActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Resumes the video that onPause paused.
+        JzvdStd.goOnPlayOnResume();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Releases every player so none keeps playing after the screen is gone.

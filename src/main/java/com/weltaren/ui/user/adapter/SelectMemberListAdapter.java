@@ -57,7 +57,7 @@ public class SelectMemberListAdapter extends RecyclerviewBasicAdapter<SelectMemb
         }
         if (selectMemberListBean.getOriginalPrice()!=0) {
             tvPriceOriginal.setText(String.format("%s%s%s", "¥", selectMemberListBean.getOriginalPrice(), "/年"));
-            tvPriceOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+            tvPriceOriginal.getPaint().setFlags(tvPriceOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
         } else {
             tvPriceOriginal.setText("");
         }
