@@ -194,6 +194,8 @@ public class ColumnFragment extends BaseFragment implements DataStateListener {
             // resources by ProgramaBean.equals are removed. Example: resources A,B,C and page 2
             // returns C,D, so temp becomes {C} and only D is added.
             if (columnAdapter.getPage() == 1) {
+                // 刷新后重新记录已显示的条目
+                resources.clear();
                 resources.addAll(programaBeans);
             } else {
                 // retainAll changes the list it is called on, so it works on a copy and resources
