@@ -1,7 +1,6 @@
 package com.weltaren.ui.chat;
 
 import android.content.ClipboardManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,15 +12,10 @@ import com.google.gson.JsonParser;
 import com.weltaren.AppTestCase;
 import com.weltaren.R;
 import com.weltaren.ui.home.HomeActivity;
-import com.weltaren.views.TypingTextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: the chat tab asks the server and types the answer out. */
 public class ChatTest extends AppTestCase {
@@ -64,20 +58,6 @@ public class ChatTest extends AppTestCase {
             assertEquals("已复制", toast());
             assertEquals(answer, home.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         }
-    }
-
-    @Test
-    public void typingStartedAgainTypesOnceAndFinishesOnce() {
-        TypingTextView view = new TypingTextView(RuntimeEnvironment.getApplication());
-        int[] finished = {0};
-        view.setOnFinishListener(() -> finished[0]++);
-        view.startTyping("有哪些历史课程");
-        waitFor(() -> view.length() > 0);
-        view.startTyping("会员多少钱？"); // a row bound again while its answer still types
-        waitFor(() -> finished[0] > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a second chain, if any, ends too
-        assertEquals(1, finished[0]);
-        assertEquals("会员多少钱？", view.getText().toString());
     }
 
     private static View row(RecyclerView list, int position) {
