@@ -17,7 +17,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tv = (TextView) findViewById(R.id.tvOne);
+        tv = findViewById(R.id.tvOne);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class StartActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.layout_welcome);
 
-        tvOne = (TextView) findViewById(R.id.tvOne);
+        tvOne = findViewById(R.id.tvOne);
         tvOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        tvOne = (TextView) findViewById(R.id.tvOne);
+        tvOne = findViewById(R.id.tvOne);
     }
 
     private void queryUserInfo(){

@@ -343,25 +343,25 @@ public class PageLayout extends FrameLayout {
          */
         private void setDefaultSearchEmpty() {
             this.pageLayout.search_empty_view = inflater.inflate(R.layout.layout_search_empty, this.pageLayout, false);
-            tv_search_empty = (TextView) this.pageLayout.search_empty_view.findViewById(R.id.tv_search_empty);
-            iv_search_empty = (ImageView) this.pageLayout.search_empty_view.findViewById(R.id.iv_search_empty);
+            tv_search_empty = this.pageLayout.search_empty_view.findViewById(R.id.tv_search_empty);
+            iv_search_empty = this.pageLayout.search_empty_view.findViewById(R.id.iv_search_empty);
             this.pageLayout.search_empty_view.setVisibility(GONE);
             this.pageLayout.addView(this.pageLayout.search_empty_view);
         }
 
         private void setDefaultEmpty() {
             this.pageLayout.empty_view = inflater.inflate(R.layout.layout_empty, this.pageLayout, false);
-            tv_empty = (TextView) this.pageLayout.empty_view.findViewById(R.id.tv_empty);
-            iv_empty = (ImageView) this.pageLayout.empty_view.findViewById(R.id.iv_empty);
+            tv_empty = this.pageLayout.empty_view.findViewById(R.id.tv_empty);
+            iv_empty = this.pageLayout.empty_view.findViewById(R.id.iv_empty);
             this.pageLayout.empty_view.setVisibility(GONE);
             this.pageLayout.addView(this.pageLayout.empty_view);
         }
 
         private void setDefaultError() {
             this.pageLayout.error_view = inflater.inflate(R.layout.layout_error, this.pageLayout, false);
-            tv_error = (TextView) this.pageLayout.error_view.findViewById(R.id.tv_error);
-            iv_error = (ImageView) this.pageLayout.error_view.findViewById(R.id.iv_error);
-            tv_retry = (TextView) this.pageLayout.error_view.findViewById(R.id.tv_retry);
+            tv_error = this.pageLayout.error_view.findViewById(R.id.tv_error);
+            iv_error = this.pageLayout.error_view.findViewById(R.id.iv_error);
+            tv_retry = this.pageLayout.error_view.findViewById(R.id.tv_retry);
             // Reads mOnRetryClickListener on each click, not once when the listener is attached.
             // setOnRetryListener therefore still takes effect if it is called after initPage.
             tv_retry.setOnClickListener(new OnClickListener() {
@@ -379,9 +379,9 @@ public class PageLayout extends FrameLayout {
 
         private void setDefaultNoNet() {
             this.pageLayout.no_net_view = inflater.inflate(R.layout.layout_no_network, this.pageLayout, false);
-            tv_no_net = (TextView) this.pageLayout.no_net_view.findViewById(R.id.tv_no_net);
-            iv_no_net = (ImageView) this.pageLayout.no_net_view.findViewById(R.id.iv_no_net);
-            tv_no_net_retry = (TextView) this.pageLayout.no_net_view.findViewById(R.id.tv_no_net_retry);
+            tv_no_net = this.pageLayout.no_net_view.findViewById(R.id.tv_no_net);
+            iv_no_net = this.pageLayout.no_net_view.findViewById(R.id.iv_no_net);
+            tv_no_net_retry = this.pageLayout.no_net_view.findViewById(R.id.tv_no_net_retry);
             tv_no_net_retry.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -397,7 +397,7 @@ public class PageLayout extends FrameLayout {
 
         private void setDefaultLoading() {
             this.pageLayout.loading_view = inflater.inflate(R.layout.layout_loading, this.pageLayout, false);
-            tv_loading = (TextView) this.pageLayout.loading_view.findViewById(R.id.tv_loading);
+            tv_loading = this.pageLayout.loading_view.findViewById(R.id.tv_loading);
             this.pageLayout.loading_view.setVisibility(GONE);
             this.pageLayout.addView(this.pageLayout.loading_view);
         }
@@ -405,7 +405,7 @@ public class PageLayout extends FrameLayout {
         // 以下方法均为设置自定义的loading/error/empty/success布局
         public Builder setLoading(int customId, int tipId) {
             View view = inflater.inflate(customId, this.pageLayout, false);
-            tv_loading = (TextView) view.findViewById(tipId);
+            tv_loading = view.findViewById(tipId);
             this.pageLayout.loading_view = view;
             pageLayout.loading_view.setVisibility(GONE);
             this.pageLayout.addView(view);
@@ -433,7 +433,7 @@ public class PageLayout extends FrameLayout {
             this.pageLayout.error_view = view;
             this.pageLayout.addView(view);
             this.pageLayout.error_view.setVisibility(GONE);
-            tv_retry = (TextView) view.findViewById(retryBtnId);
+            tv_retry = view.findViewById(retryBtnId);
             tv_retry.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -448,7 +448,7 @@ public class PageLayout extends FrameLayout {
             this.pageLayout.no_net_view = view;
             this.pageLayout.addView(view);
             this.pageLayout.no_net_view.setVisibility(GONE);
-            tv_no_net_retry = (TextView) view.findViewById(retryBtnId);
+            tv_no_net_retry = view.findViewById(retryBtnId);
             tv_no_net_retry.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -460,7 +460,7 @@ public class PageLayout extends FrameLayout {
 
         public Builder setEmpty(int id, int tipId) {
             View view = inflater.inflate(id, this.pageLayout, false);
-            tv_empty = (TextView) view.findViewById(tipId);
+            tv_empty = view.findViewById(tipId);
             this.pageLayout.empty_view = view;
             this.pageLayout.addView(view);
             this.pageLayout.empty_view.setVisibility(GONE);
@@ -477,7 +477,7 @@ public class PageLayout extends FrameLayout {
 
         public Builder setSearchEmpty(int id, int tipId) {
             View view = inflater.inflate(id, this.pageLayout, false);
-            tv_search_empty = (TextView) view.findViewById(tipId);
+            tv_search_empty = view.findViewById(tipId);
             this.pageLayout.search_empty_view = view;
             this.pageLayout.addView(view);
             this.pageLayout.search_empty_view.setVisibility(GONE);
@@ -570,7 +570,7 @@ public class PageLayout extends FrameLayout {
             ViewGroup parentView = null;
             if (obj instanceof Activity) {
                 context = (Context) obj;
-                parentView = (ViewGroup) ((Activity) obj).findViewById(android.R.id.content);
+                parentView = ((Activity) obj).findViewById(android.R.id.content);
             } else if (obj instanceof Fragment) {
                 Fragment fragment = (Fragment) obj;
                 context = fragment.getActivity();

@@ -37,13 +37,13 @@ public class ChatAdapter extends RecyclerviewBasicAdapter<ChatBean> {
     public void convert(ViewHolder helper, final ChatBean item, int position) {
 
 
-        TypingTextView view = (TypingTextView) helper.getView(R.id.tv_content);
-        LinearLayout linear_copy = (LinearLayout) helper.getView(R.id.linear_copy);
-        TextView tv_time = (TextView) helper.getView(R.id.tv_time);
-        ZLoadingView zLoadingView = (ZLoadingView) helper.getView(R.id.zLoadingView);
+        TypingTextView view = helper.getView(R.id.tv_content);
+        LinearLayout linear_copy = helper.getView(R.id.linear_copy);
+        TextView tv_time = helper.getView(R.id.tv_time);
+        ZLoadingView zLoadingView = helper.getView(R.id.zLoadingView);
 
 
-        TextView tv_search_content = (TextView) helper.getView(R.id.tv_search_content);
+        TextView tv_search_content = helper.getView(R.id.tv_search_content);
         // String.format with "%s" prints a null value as the text "null" instead of throwing.
         tv_search_content.setText(String.format("%s", item.getSearchContent()));
         tv_time.setText(String.format("%s", item.getTime()));
