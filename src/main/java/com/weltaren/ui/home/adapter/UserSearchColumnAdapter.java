@@ -56,15 +56,13 @@ public class UserSearchColumnAdapter extends RecyclerviewBasePageAdapter<Program
         }
 
         if (!isEmpty(item.getProgramaNo())) {
-            String tempId = String.format("%s", item.getProgramaNo());
-            tvId.setText(tempId);
+            tvId.setText(item.getProgramaNo());
         } else {
             tvId.setText("");
         }
 
         if (!isEmpty(item.getTitle())) {
-            String tempTitle = String.format("%s", item.getTitle());
-            tvTitle.setText(tempTitle);
+            tvTitle.setText(item.getTitle());
         } else {
             tvTitle.setText("");
         }
@@ -74,8 +72,7 @@ public class UserSearchColumnAdapter extends RecyclerviewBasePageAdapter<Program
         // With no label, the badge is GONE and takes no space.
         if (!isEmpty(identityTypeLabel)) {
             shapeTextView.setVisibility(View.VISIBLE);
-            String tempIdentityTypeLabel = String.format("%s", identityTypeLabel);
-            shapeTextView.setText(tempIdentityTypeLabel);
+            shapeTextView.setText(identityTypeLabel);
 
             String identityTypeColor = item.getIdentityTypeColor();
 
