@@ -188,7 +188,7 @@ public class DigitalFragment extends BaseFragment {
     }
 
     @Override
-    protected void onHttpFail(int requesCode, InfoResult result) {
+    protected void onHttpFail(int requestCode, InfoResult result) {
 
     }
 

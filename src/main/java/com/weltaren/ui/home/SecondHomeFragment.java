@@ -72,14 +72,14 @@ public class SecondHomeFragment extends BaseFragment {
             initViewPager(dataDictionaryBeans);
         } else {
             linearIndicator.setVisibility(View.GONE);
-            // This one-entry list only fixes the page count at one. initViewPager2 reads
+            // This one-entry list only fixes the page count at one. initSingleViewPager reads
             // programaType from the field, not from the entry.
             List<DataDictionaryBean> data = new ArrayList<>();
             DataDictionaryBean dataDictionaryBean = new DataDictionaryBean();
             dataDictionaryBean.setValue(programaType);
             dataDictionaryBean.setLabel(label);
             data.add(dataDictionaryBean);
-            initViewPager2(data);
+            initSingleViewPager(data);
         }
         viewPager.setCurrentItem(0);
     }
@@ -232,7 +232,7 @@ public class SecondHomeFragment extends BaseFragment {
      * Builds a single-page pager with no titles and no navigator, because the indicator row is
      * hidden in this case.
      */
-    private void initViewPager2(List<DataDictionaryBean> dataDictionaryBeans) {
+    private void initSingleViewPager(List<DataDictionaryBean> dataDictionaryBeans) {
         List<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < dataDictionaryBeans.size(); i++) {
             ColumnFragment columnFragment = new ColumnFragment();
