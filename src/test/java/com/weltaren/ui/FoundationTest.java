@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: report form, web pages, dialogs and the consent popup, page states. */
+/** Report form, web pages, dialogs and the consent popup, page states. */
 public class FoundationTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Issue 9: the chat tab asks the server and types the answer out. */
+/** The chat tab asks the server and types the answer out. */
 public class ChatTest extends AppTestCase {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the digital-human tab's page, file inputs, microphone and downloads. */
+/** The digital-human tab's page, file inputs, microphone and downloads. */
 public class DigitalTest extends AppTestCase {
     private static final String MEDIA = "android.permission.READ_MEDIA_";
     private HomeActivity home;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: start, bottom tabs, home type tabs and the programa grid. */
+/** Start, bottom tabs, home type tabs and the programa grid. */
 public class HomeTabsTest extends AppTestCase {
 
     private String listUrl;

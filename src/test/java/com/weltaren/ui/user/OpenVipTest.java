@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: buying a membership (plans, pay modes, Alipay and WeChat pay). */
+/** Buying a membership (plans, pay modes, Alipay and WeChat pay). */
 @Config(instrumentedPackages = "com.alipay.sdk.app")
 public class OpenVipTest extends AppTestCase {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the user centre, reached from the home screen's bottom tab "我的". */
+/** The user centre, reached from the home screen's bottom tab "我的". */
 public class UserCentreTest extends AppTestCase {
 
     private static final String USER_KEY = "com.weltaren_sp_cache_user_info";
