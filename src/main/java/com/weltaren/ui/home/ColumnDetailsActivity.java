@@ -215,7 +215,7 @@ public class ColumnDetailsActivity extends BaseActivity {
             }
         } else if (msgBean.getFlag() == R.id.selectProgramaId) {
             if (openBroadcast) {
-                selectFilePath2();
+                selectProgramaFilePath();
             } else {
                 showToast(String.format("%s", toastDesc));
             }
@@ -456,7 +456,7 @@ public class ColumnDetailsActivity extends BaseActivity {
     private void playVideo(SelectFilePathBean selectFilePathBean) {
         if (selectFilePathBean != null) {
             //普通播放
-            jzVideo.setUp(selectFilePathBean.getFilePath(), "", 0);
+            jzVideo.setUp(selectFilePathBean.getFilePath(), "", Jzvd.SCREEN_NORMAL);
 
             //如果是竖屏，全屏竖屏播放，否则横屏（视频信息在后台线程依次读取，不阻塞界面）
             final String filePath = selectFilePathBean.getFilePath();
@@ -472,7 +472,7 @@ public class ColumnDetailsActivity extends BaseActivity {
                         @Override
                         public void accept(Integer orientation) {
                             if (orientation == 1) {
-                                Jzvd.FULLSCREEN_ORIENTATION = 1;
+                                Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                             } else {
                                 Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                             }
@@ -536,7 +536,7 @@ public class ColumnDetailsActivity extends BaseActivity {
         requestOkhttp(request);
     }
 
-    private void selectFilePath2() {
+    private void selectProgramaFilePath() {
         OkEntityRequest<SelectFilePathBean> request = new OkEntityRequest<SelectFilePathBean>(R.id.selectFilePath, Constants.selectFilePath, SelectFilePathBean.class);
         request.addParams("programaId", programaId);
         request.addParams("resourceFileId", programaBean.getResourceFileId());
