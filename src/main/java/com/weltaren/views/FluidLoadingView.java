@@ -114,12 +114,12 @@ public class FluidLoadingView extends View {
     /**
      * 创建元素
      *
-     * @param angel  角度
+     * @param angle  角度
      * @param radius 半径
      */
-    private Particle createParticle(float angel, float radius) {
-        float x = (float) (Math.sin(Math.toRadians(angel)) * radius);
-        float y = (float) (Math.cos(Math.toRadians(angel)) * radius);
+    private Particle createParticle(float angle, float radius) {
+        float x = (float) (Math.sin(Math.toRadians(angle)) * radius);
+        float y = (float) (Math.cos(Math.toRadians(angle)) * radius);
         Particle particle = new Particle();
         particle.init(x, y);
         return particle;
