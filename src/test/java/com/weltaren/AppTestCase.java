@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up for the tests: the stand-in server on a free loopback port (its data reset before
- * each test), and small helpers to wait for the server's replies and to read toasts.
+ * each test; it is the object store's endpoint too), and small helpers to wait for the server's
+ * replies and to read toasts.
  */
 @RunWith(AppTestCase.Runner.class)
 public abstract class AppTestCase {
@@ -64,6 +65,7 @@ public abstract class AppTestCase {
         if (System.getProperty("weltaren.baseUrl") == null) {
             int port = StandInServer.start(0);
             System.setProperty("weltaren.baseUrl", "http://127.0.0.1:" + port + "/api/");
+            System.setProperty("weltaren.ossEndpoint", "http://127.0.0.1:" + port);
         }
         StandInServer.reset();
     }

@@ -3,13 +3,13 @@ package com.weltaren.alibabaoss;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.oss.ClientConfiguration;
-import com.oss.ClientException;
-import com.oss.OSS;
-import com.oss.OSSClient;
-import com.oss.ServiceException;
-import com.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
-import com.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.weltaren.asynctask.Task;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.util.List;
 public class OssUploadFilesTask extends Task {
     private final String accessKeyId = "YOUR_ACCESS_KEY_ID";
     private final String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
-    private String endpoint = "https://oss-cn-beijing.aliyuncs.com";//北京
+    private String endpoint = System.getProperty("weltaren.ossEndpoint", "https://oss-cn-beijing.aliyuncs.com");//北京
     private Context context;
     private String leafDir = "";
     private OSS oss;

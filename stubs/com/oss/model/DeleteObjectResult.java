@@ -1,9 +1,0 @@
-package com.oss.model;
-
-/**
- * Part of the object-storage stand-in (for the Aliyun OSS Android SDK), written from its callers in
- * this project (alibabaoss/OssTask, OssUploadFilesTask): a bucket is a folder on this machine.
- * The answer to a finished delete; it carries nothing the callers read.
- */
-public class DeleteObjectResult {
-}
