@@ -99,13 +99,13 @@ public class OssTask {
                         }
 
                         @Override
-                        public void onFailure(PutObjectRequest request, ClientException clientExcepion,
+                        public void onFailure(PutObjectRequest request, ClientException clientException,
                                               ServiceException serviceException) {
                             if (serviceException != null) {
                                 serviceException.printStackTrace();
                             }
-                            if (clientExcepion != null) {
-                                clientExcepion.printStackTrace();
+                            if (clientException != null) {
+                                clientException.printStackTrace();
                             }
                             if (onUploadListener != null) {
                                 onUploadListener.onFailure(currentIndex, size);
@@ -239,13 +239,13 @@ public class OssTask {
                                 }
 
                                 @Override
-                                public void onFailure(PutObjectRequest request, ClientException clientExcepion,
+                                public void onFailure(PutObjectRequest request, ClientException clientException,
                                                       ServiceException serviceException) {
                                     if (serviceException != null) {
                                         serviceException.printStackTrace();
                                     }
-                                    if (clientExcepion != null) {
-                                        clientExcepion.printStackTrace();
+                                    if (clientException != null) {
+                                        clientException.printStackTrace();
                                     }
                                     if (onUploadListener != null) {
                                         onUploadListener.onFailure(1, 1);
@@ -319,12 +319,12 @@ public class OssTask {
             }
 
             @Override
-            public void onFailure(DeleteObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(DeleteObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 if (onDeleteListener != null) {
                     onDeleteListener.onFailure();
                 }
-                if (clientExcepion != null) {
-                    clientExcepion.printStackTrace();
+                if (clientException != null) {
+                    clientException.printStackTrace();
                 }
             }
         });
