@@ -2,13 +2,19 @@ package com.weltaren;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 
 import com.google.gson.Gson;
 import com.weltaren.bean.user.UserInfo;
 import com.weltaren.utils.GsonUtils;
 import com.tencent.mmkv.MMKV;
+
+import cn.jzvd.JZMediaSystem;
+import cn.jzvd.Jzvd;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -80,6 +86,7 @@ public abstract class AppTestCase {
     /** Runs the main looper until the condition holds (server replies arrive on other threads). */
     protected static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            showVideo();
             shadowOf(Looper.getMainLooper()).idle();
             if (!condition.getAsBoolean()) {
                 try {
@@ -96,6 +103,7 @@ public abstract class AppTestCase {
     /** Like waitUntil, but lets the clock run in 50 ms steps (timers, typing, delayed posts). */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            showVideo();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 Thread.sleep(5);
@@ -104,6 +112,24 @@ public abstract class AppTestCase {
             }
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /**
+     * Stands in for the screen, which Robolectric does not draw: the player that is preparing gets
+     * a surface for its video, and a prepared one is told that its first frame shows.
+     */
+    private static void showVideo() {
+        Jzvd player = Jzvd.CURRENT_JZVD;
+        if (player == null || player.textureView == null) return;
+        TextureView view = player.textureView;
+        if (player.state == Jzvd.STATE_PREPARING && view.getSurfaceTexture() == null) {
+            SurfaceTexture texture = new SurfaceTexture(0);
+            view.setSurfaceTexture(texture);
+            view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+        } else if (player.state == Jzvd.STATE_PREPARED) {
+            MediaPlayer engine = ((JZMediaSystem) player.mediaInterface).mediaPlayer;
+            if (engine != null) shadowOf(engine).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        }
     }
 
     protected static void idle() {

@@ -3,7 +3,7 @@ package com.weltaren.ui;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.jzvd.Jzvd;
+import cn.jzvd.Jzvd;
 import com.weltaren.*;
 import com.weltaren.alibabaoss.*;
 import com.weltaren.ui.home.ShortVideoActivity;
@@ -40,7 +40,8 @@ public class ShortVideoOssTest extends AppTestCase {
         long t = SystemClock.uptimeMillis();
         int x = list.getWidth() / 2, h = list.getHeight();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * 0.8f, 0)); // a swipe up
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x, h * 0.5f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x, h * 0.5f, 0)); // here the list takes the swipe from the player
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 45, MotionEvent.ACTION_MOVE, x, h * 0.35f, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, h * 0.2f, 0));
         waitFor(() -> playing(files + "2.mp4"));
         assertEquals(Jzvd.STATE_NORMAL, first.state);

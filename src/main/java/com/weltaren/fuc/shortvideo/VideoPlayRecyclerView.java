@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jzvd.Jzvd;
+import cn.jzvd.Jzvd;
 import com.weltaren.ui.home.tiktalk.OnViewPagerListener;
 import com.weltaren.ui.home.tiktalk.ViewPagerLayoutManager;
 

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
-import com.jzvd.Jzvd;
-import com.jzvd.JzvdStd;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 import com.tencent.mmkv.MMKV;
 import com.weltaren.AppHolder;
 import com.weltaren.R;

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.jzvd.JzvdStd;
-import com.weltaren.R;
+import cn.jzvd.JzvdStd;
 import com.weltaren.interfaces.VideoFunctionListener;
 
 /**
@@ -24,10 +23,10 @@ public class JzvdStdTikTok extends JzvdStd {
     }
 
     @Override
-    public void init(Context context) {
-        super.init(context);
-        // The item shows its own times and seek bar, so the player's bottom bar is hidden.
-        findViewById(R.id.jz_bottom).setVisibility(View.GONE);
+    public void setAllControlsVisiblity(int topCon, int bottomCon, int startBtn, int loadingPro,
+                                        int posterImg, int bottomPro, int retryLayout) {
+        // The item shows its own title, times and seek bar, so the player's bars stay hidden.
+        super.setAllControlsVisiblity(View.GONE, View.GONE, startBtn, loadingPro, posterImg, View.GONE, retryLayout);
     }
 
     public void setVideoFunctionListener(VideoFunctionListener videoFunctionListener) {

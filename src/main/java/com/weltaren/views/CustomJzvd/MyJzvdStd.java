@@ -3,7 +3,7 @@ package com.weltaren.views.CustomJzvd;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.jzvd.JzvdStd;
+import cn.jzvd.JzvdStd;
 
 /**
  * The detail screen's player.

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jzvd.JZMediaInterface;
-import com.jzvd.Jzvd;
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.Jzvd;
 import com.weltaren.AppTestCase;
 import com.weltaren.R;
 import com.weltaren.ui.user.OPenVipActivity;
@@ -123,7 +123,7 @@ public class ColumnDetailsTest extends AppTestCase {
         waitUntil(() -> resId(icon.getBackground()) == R.drawable.tik_three);
         assertTrue(post("selectMyProgramaCollectList", "userId=10003&page=1&pageSize=10").contains("\"data\":[]"));
 
-        click(a, R.id.jz_fullscreen);
+        click(a, R.id.fullscreen);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // leaves fullscreen only
         assertEquals(Jzvd.SCREEN_NORMAL, player(a).screen);
         assertFalse(a.isFinishing());

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
-import com.jzvd.Jzvd;
+import cn.jzvd.Jzvd;
 import com.tencent.mmkv.MMKV;
 import com.weltaren.AppHolder;
 import com.weltaren.AppTestCase;

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.jzvd.JZUtils;
+import cn.jzvd.JZUtils;
 import com.weltaren.AppHolder;
 import com.weltaren.R;
 import com.weltaren.bean.home.ProgramaBean;
