@@ -254,5 +254,11 @@ public class PlayerSearchTest extends AppTestCase {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
         settle();
+        if (activity instanceof TikTalkActivity) {
+            // wait for the page's own video (or its lock): a late reply would start it on the next page
+            View page = pages((TikTalkActivity) activity).getChildAt(0);
+            waitUntil(() -> page.findViewById(R.id.rl_start_video_flag).getVisibility() == View.VISIBLE
+                    || Jzvd.CURRENT_JZVD == page.findViewById(R.id.jzvdStdTikTok));
+        }
     }
 }
