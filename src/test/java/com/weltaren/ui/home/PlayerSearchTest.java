@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
-import com.jzvd.Jzvd;
+import cn.jzvd.Jzvd;
 import com.tencent.mmkv.MMKV;
 import com.weltaren.AppHolder;
 import com.weltaren.AppTestCase;
@@ -254,5 +254,11 @@ public class PlayerSearchTest extends AppTestCase {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
         settle();
+        if (activity instanceof TikTalkActivity) {
+            // wait for the page's own video (or its lock): a late reply would start it on the next page
+            View page = pages((TikTalkActivity) activity).getChildAt(0);
+            waitUntil(() -> page.findViewById(R.id.rl_start_video_flag).getVisibility() == View.VISIBLE
+                    || Jzvd.CURRENT_JZVD == page.findViewById(R.id.jzvdStdTikTok));
+        }
     }
 }
