@@ -150,9 +150,9 @@ public class TikTalkActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        materialHeader = (MaterialHeader) findViewById(R.id.materialHeader);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        materialHeader = findViewById(R.id.materialHeader);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override
