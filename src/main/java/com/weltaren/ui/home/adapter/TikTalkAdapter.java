@@ -113,22 +113,19 @@ public class TikTalkAdapter extends RecyclerviewBasePageAdapter<ProgramaBean> {
 
         // Empty values are written as "" so a recycled row does not keep the old text.
         if (!isEmpty(item.getProgramaNo())) {
-            String tempId = String.format("%s", item.getProgramaNo());
-            tv_programaNo.setText(tempId);
+            tv_programaNo.setText(item.getProgramaNo());
         } else {
             tv_programaNo.setText("");
         }
 
         if (!isEmpty(item.getTitle())) {
-            String tempTitle = String.format("%s", item.getTitle());
-            tv_title.setText(tempTitle);
+            tv_title.setText(item.getTitle());
         } else {
             tv_title.setText("");
         }
 
         if (!isEmpty(item.getIntroduce())) {
-            String temp = String.format("%s", item.getIntroduce());
-            tvDesc.setText(temp);
+            tvDesc.setText(item.getIntroduce());
         } else {
             tvDesc.setText("");
         }
@@ -148,8 +145,7 @@ public class TikTalkAdapter extends RecyclerviewBasePageAdapter<ProgramaBean> {
 
                     if (AppHolder.getInstance().getUserInfo().getMemberInfo().getIdentityType() == 3) {
                         tvOpenVip.setVisibility(View.VISIBLE);
-                        String temp = String.format("%s%s", identityTypeLabel, " 点击开通会员");
-                        tvOpenVip.setText(temp);
+                        tvOpenVip.setText(String.format("%s%s", identityTypeLabel, " 点击开通会员"));
 
                         // The fallback applies only when the colour is empty. Color.parseColor
                         // throws IllegalArgumentException for a malformed string.
@@ -160,14 +156,13 @@ public class TikTalkAdapter extends RecyclerviewBasePageAdapter<ProgramaBean> {
                         }
                     } else {
 
-                        int identityType1 = AppHolder.getInstance().getUserInfo().getMemberInfo().getIdentityType();
-                        if (identityType1 == 1) {
+                        int memberIdentityType = AppHolder.getInstance().getUserInfo().getMemberInfo().getIdentityType();
+                        if (memberIdentityType == 1) {
                             tvOpenVip.setVisibility(View.GONE);
-                        } else if (identityType1 == 2) {
+                        } else if (memberIdentityType == 2) {
                             if (item.getIdentityType() == 1) {
                                 tvOpenVip.setVisibility(View.VISIBLE);
-                                String temp = String.format("%s%s", identityTypeLabel, " 点击开通会员");
-                                tvOpenVip.setText(temp);
+                                tvOpenVip.setText(String.format("%s%s", identityTypeLabel, " 点击开通会员"));
 
                                 if (!isEmpty(identityTypeColor)) {
                                     tvOpenVip.setBackgroundColor(Color.parseColor(identityTypeColor));
@@ -183,8 +178,7 @@ public class TikTalkAdapter extends RecyclerviewBasePageAdapter<ProgramaBean> {
                     }
                 } else {
                     tvOpenVip.setVisibility(View.VISIBLE);
-                    String temp = String.format("%s%s", identityTypeLabel, " 点击开通会员");
-                    tvOpenVip.setText(temp);
+                    tvOpenVip.setText(String.format("%s%s", identityTypeLabel, " 点击开通会员"));
 
                     if (!isEmpty(identityTypeColor)) {
                         tvOpenVip.setBackgroundColor(Color.parseColor(identityTypeColor));
@@ -194,8 +188,7 @@ public class TikTalkAdapter extends RecyclerviewBasePageAdapter<ProgramaBean> {
                 }
             } else {
                 tvOpenVip.setVisibility(View.VISIBLE);
-                String temp = String.format("%s%s", identityTypeLabel, " 点击开通会员");
-                tvOpenVip.setText(temp);
+                tvOpenVip.setText(String.format("%s%s", identityTypeLabel, " 点击开通会员"));
 
                 if (!isEmpty(identityTypeColor)) {
                     tvOpenVip.setBackgroundColor(Color.parseColor(identityTypeColor));
