@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the short-video list, and uploads and deletes in object storage. */
+/** The short-video list, and uploads and deletes in object storage. */
 public class ShortVideoOssTest extends AppTestCase {
 
     @Test

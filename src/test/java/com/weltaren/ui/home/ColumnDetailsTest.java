@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the programa detail with its video, text and voice tabs. */
+/** The programa detail with its video, text and voice tabs. */
 @Config(qualifiers = "h1000dp")
 public class ColumnDetailsTest extends AppTestCase {
 

@@ -33,7 +33,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the swipe player (from the grid and from search) and the programa search. */
+/** The swipe player (from the grid and from search) and the programa search. */
 public class PlayerSearchTest extends AppTestCase {
     private String files;
 
